@@ -1,5 +1,6 @@
 package bo.gob.ine.sice.ipp;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -101,6 +102,21 @@ public class EncuestaActivity extends ActionBarActivityNavigator {
         state.putInt("IdNivel", idNivel);
         state.putInt("IdBoleta", idBoleta);
         state.putIntArray("IdSiguiente", idSiguiente.toArray());
+    }
+
+    /**
+     * Hands the camera's result to the question on screen (Foto).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            try {
+                preg.onActivityResult(data);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -218,12 +234,12 @@ public class EncuestaActivity extends ActionBarActivityNavigator {
                         if (pregunta.get_catalogo().contains("-")) {
                             String strCatalogo = pregunta.get_catalogo().replace("[", "").replace("]", "").split("-")[0];
                             String strPregunta = pregunta.get_catalogo().replace("[", "").replace("]", "").split("-")[1];
-                            String strFiltro = Encuesta.obtenerValor(idEncuesta.getIdInformante(), strPregunta, idEncuesta.fila).replace("_", "");
                             // For id_departamento, the filter comes from the assignment's UPM and
                             // not from a stored answer. It is always prefixed with "0": department
                             // 2 gives "02", and 10 gives "010".
-                            if(strPregunta.equalsIgnoreCase("id_departamento"))
-                                strFiltro = "0" + Upm.getIdDepartamento(informante.get_id_informante().id_asignacion);
+                            String strFiltro = strPregunta.equalsIgnoreCase("id_departamento")
+                                    ? "0" + Upm.getIdDepartamento(informante.get_id_informante().id_asignacion)
+                                    : Encuesta.obtenerValor(idEncuesta.getIdInformante(), strPregunta, idEncuesta.fila).replace("_", "");
                             respuestas = Catalogo.getOpcionesFiltro(strCatalogo, strFiltro);
                         } else
                             respuestas = Catalogo.getOpciones(Encuesta.obtenerValor(idEncuesta.getIdInformante(),
@@ -234,9 +250,9 @@ public class EncuestaActivity extends ActionBarActivityNavigator {
                             String strPregunta = pregunta.get_catalogo().replace("(", "").replace(")", "").split("-")[1];
                             // Same as the bracket case, except that the stored code is used
                             // instead of the stored value.
-                            String strFiltro = Encuesta.obtenerCod(idEncuesta.getIdInformante(), strPregunta, idEncuesta.fila).replace("_", "");
-                            if(strPregunta.equalsIgnoreCase("id_departamento"))
-                                strFiltro = "0" + Upm.getIdDepartamento(informante.get_id_informante().id_asignacion);
+                            String strFiltro = strPregunta.equalsIgnoreCase("id_departamento")
+                                    ? "0" + Upm.getIdDepartamento(informante.get_id_informante().id_asignacion)
+                                    : Encuesta.obtenerCod(idEncuesta.getIdInformante(), strPregunta, idEncuesta.fila).replace("_", "");
                             respuestas = Catalogo.getOpcionesFiltro(strCatalogo, strFiltro);
                         } else
                             respuestas = Catalogo.getOpciones(Encuesta.obtenerCod(idEncuesta.getIdInformante(),

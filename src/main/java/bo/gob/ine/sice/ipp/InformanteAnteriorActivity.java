@@ -17,6 +17,7 @@ import bo.gob.ine.sice.ipp.entidades.IdEncuesta;
 import bo.gob.ine.sice.ipp.entidades.IdInformante;
 import bo.gob.ine.sice.ipp.entidades.Informante;
 import bo.gob.ine.sice.ipp.entidades.InformanteAnterior;
+import bo.gob.ine.sice.ipp.entidades.Upm;
 import bo.gob.ine.sice.ipp.entidades.Usuario;
 import bo.gob.ine.sice.ipp.herramientas.ActionBarActivityNavigator;
 
@@ -51,7 +52,10 @@ public class InformanteAnteriorActivity extends ActionBarActivityNavigator imple
         Bundle bundle = getIntent().getExtras();
         idUpm = bundle.getInt("IdUpm");
         idNivel = bundle.getInt("IdNivel");
-        idBoleta = bundle.getInt("IdBoleta");
+        // No IdBoleta extra comes; the boleta is the UPM's form.
+        Upm upm = new Upm();
+        idBoleta = upm.abrir(idUpm) ? upm.get_id_boleta() : 0;
+        upm.free();
         idPadre = new IdInformante(bundle.getIntArray("IdPadre"));
         idPadreAnterior = new IdInformante(bundle.getIntArray("IdPadreAnterior"));
         // Only levels 1 and 2 get a custom title; any other level keeps the layout's default
@@ -190,7 +194,7 @@ public class InformanteAnteriorActivity extends ActionBarActivityNavigator imple
                             {
                                 encuesta.set_id_encuesta(new IdEncuesta(
                                         idp.id_asignacion,
-                                        pk.correlativo,
+                                        idp.correlativo,
                                         (int)r.get("id_pregunta"),
                                         1
                                 ));

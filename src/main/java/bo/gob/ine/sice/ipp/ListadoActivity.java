@@ -68,7 +68,7 @@ public class ListadoActivity extends ActionBarActivityBluetooth implements Adapt
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_main, menu);
+        getMenuInflater().inflate(R.menu.menu_listado, menu);
         return true;
     }
 
@@ -130,6 +130,11 @@ public class ListadoActivity extends ActionBarActivityBluetooth implements Adapt
                     seleccionable = "DESELECCIONAR";
                     toastMessage("Seleccione vivienda a descartar selección.");
                 }
+                break;
+            case R.id.action_usuarios:
+                Intent usuarios = new Intent(this, UsuarioActivity.class);
+                usuarios.putExtra("IdUpm", idUpm);
+                startActivityForResult(usuarios, 0);
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

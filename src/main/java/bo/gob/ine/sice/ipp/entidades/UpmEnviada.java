@@ -6,7 +6,7 @@ package bo.gob.ine.sice.ipp.entidades;
 public class UpmEnviada extends EntidadId {
 
 	public UpmEnviada() {
-		super("cat_upmenviada");
+		super("cat_upmenviada", "id_upm");
 	}
 
 	public Integer get_id_upm() {

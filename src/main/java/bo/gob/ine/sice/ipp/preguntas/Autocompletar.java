@@ -35,6 +35,8 @@ public class Autocompletar extends PreguntaView implements AdapterEvents{
 
     protected int buttonsActive;
     protected Context context;
+    // True while the code itself sets the text, so the watcher keeps the picked code
+    protected boolean fijando;
 
 
     public Autocompletar(Context context, int id, int idSeccion, String cod, String preg, String catalogo, int buttonsActive){
@@ -64,7 +66,7 @@ public class Autocompletar extends PreguntaView implements AdapterEvents{
             @Override
             public void afterTextChanged(Editable s) {
                 String clave = buscador.getText().toString().trim();
-                if(clave.length()>2 && clave.length()<12) {
+                if(!fijando && clave.length()>2 && clave.length()<12) {
                     cargarListado(clave);
                 }
             }
@@ -112,7 +114,9 @@ public class Autocompletar extends PreguntaView implements AdapterEvents{
 	@Override
     public void setResp(String value) {
 		this.valor = value;
+		fijando = true;
 		buscador.setText(valor);
+		fijando = false;
 	}
 
 	@Override
@@ -126,7 +130,9 @@ public class Autocompletar extends PreguntaView implements AdapterEvents{
 		Map<String, Object> value = valores.get(mPosition);
 		cod = (String) value.get("codigo");
 		valor = (String) value.get("descripcion");
+		fijando = true;
 		buscador.setText(valor);
+		fijando = false;
 	}
 
 	@Override
