@@ -30,10 +30,11 @@ public class ServidorStub {
 	private static final AtomicInteger subidas = new AtomicInteger();
 
 	/**
-	 * Starts the server once per JVM. Its threads are daemons, so it never keeps the JVM alive.
+	 * Starts the server once per JVM, whichever class loader (Robolectric gives each test class
+	 * its own) calls it. Its threads are daemons, so it never keeps the JVM alive.
 	 */
 	public static synchronized void iniciar() {
-		if (servidor != null)
+		if (servidor != null || System.getProperty("stubs.iniciado") != null)
 			return;
 		try {
 			final HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -49,6 +50,7 @@ public class ServidorStub {
 			arranque.start();
 			arranque.join();
 			servidor = s;
+			System.setProperty("stubs.iniciado", "1");
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		} catch (InterruptedException e) {

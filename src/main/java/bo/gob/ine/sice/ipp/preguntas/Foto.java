@@ -1,6 +1,7 @@
 package bo.gob.ine.sice.ipp.preguntas;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -41,8 +42,13 @@ public class Foto extends PreguntaView {
 		tomar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Uri uri = Uri.fromFile(new File(context.getExternalFilesDir(null), archivo));
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(context.getExternalFilesDir(null), archivo)));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+				// With its own ClipData the intent keeps the file Uri (the platform would otherwise
+				// ask MediaStore to scan the file first, for apps targeting below API 30)
+				intent.setClipData(ClipData.newRawUri("", uri));
+				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				((Activity) context).startActivityForResult(intent, 1);
 			}
 		});
