@@ -1,15 +1,7 @@
 package bo.gob.ine.sice.ipp.adaptadores;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import bo.gob.ine.sice.ipp.R;
-import bo.gob.ine.sice.ipp.herramientas.Parametros;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -18,100 +10,16 @@ import java.util.Map;
  * La clase <code>BoletaAdapter</code> representa el Adaptador del listado de Boletas
  * (Boleta.obtenerListado: id_boleta, descripcion, id_pregunta, apiestado).
  */
-public class BoletaAdapter extends BaseAdapter {
-
-    private LayoutInflater inflater=null;
-    private ArrayList<Map<String, Object>> dataView;
-    private Activity activity=null;
+public class BoletaAdapter extends MainAdapter {
 
     public BoletaAdapter(Activity activity, ArrayList<Map<String, Object>> dataView) {
-    	this.dataView=dataView;
-    	this.activity=activity;
-        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	super(activity, dataView);
+    	vacio = "No existen Boletas.";
     }
 
-    public int getCount() {
-    	// An empty list still reports one row, which shows the "no data" message.
-    	return dataView.size()<=0?1:dataView.size();
-    }
-
-    public Object getItem(int position) {
-    	return dataView.size()>0?dataView.get(position):null;
-    }
-
-    public long getItemId(int position) {
-    	return position;
-    }
-
-    public static class ViewHolder{
-        public TextView txtValor;
-        public TextView txtDescripcion;
-        public TextView txtEstado;
-    }
-
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View vi=convertView;
-        ViewHolder holder;
-
-        if(convertView==null) {
-        	vi = inflater.inflate(R.layout.adapter_list, null);
-        	holder=new ViewHolder();
-        	holder.txtValor = (TextView)vi.findViewById(R.id.list_value);
-        	holder.txtValor.setTextSize(Parametros.fontList);
-        	holder.txtDescripcion = (TextView)vi.findViewById(R.id.list_description);
-        	holder.txtDescripcion.setTextSize(Parametros.fontList);
-        	holder.txtEstado = (TextView)vi.findViewById(R.id.list_state);
-        	holder.txtEstado.setTextSize(Parametros.fontList*2);
-        	vi.setTag(holder);
-        	vi.setLongClickable(true);
-        } else {
-        	holder=(ViewHolder)vi.getTag();
-        }
-
-        if(dataView.size()>0){
-            Map<String, Object> objView=dataView.get(position);
-        	holder.txtValor.setText(String.valueOf(objView.get("id_boleta")));
-        	holder.txtDescripcion.setText(String.valueOf(objView.get("descripcion")));
-        	String estado = objView.get("apiestado")==null?"":objView.get("apiestado").toString();
-        	holder.txtEstado.setText(estado.isEmpty()?"":estado.substring(0, 1));
-        	vi.setOnClickListener(new OnItemClickListener(position));
-        	vi.setOnLongClickListener(new OnLongItemClickListener(position));
-        }else{
-        	holder.txtValor.setText("No existen Boletas.");
-        	holder.txtDescripcion.setText("");
-        	holder.txtEstado.setText("");
-        }
-        return vi;
-    }
-
-    private class OnItemClickListener implements View.OnClickListener{
-	    private int mPosition;
-
-	    OnItemClickListener(int position){
-	        mPosition = position;
-	    }
-
-	    @Override
-	    public void onClick(View arg0) {
-	    	if(activity instanceof AdapterEvents) {
-	    		((AdapterEvents)activity).onItemClick(mPosition);
-	    	}
-	    }
-    }
-
-    private class OnLongItemClickListener implements View.OnLongClickListener {
-	    private int mPosition;
-
-	    OnLongItemClickListener(int position){
-	        mPosition = position;
-	    }
-
-	    @Override
-	    public boolean onLongClick(View v) {
-	    	if(activity instanceof AdapterEvents) {
-	    		((AdapterEvents)activity).onLongItemClick(mPosition);
-	    	}
-	        return true;
-	    }
+    @Override
+    protected void mostrar(ViewHolder holder, View vi, Map<String, Object> objView) {
+    	holder.txtValor.setText(String.valueOf(objView.get("id_boleta")));
+    	holder.txtDescripcion.setText(String.valueOf(objView.get("descripcion")));
     }
 }

@@ -23,6 +23,8 @@ public class MainAdapter extends BaseAdapter {
     private LayoutInflater inflater=null;
     private ArrayList<Map<String, Object>> dataView;
     private Activity activity=null;
+    // Shown in the single row of an empty list.
+    protected String vacio = "No existen UPMs.";
 
     public MainAdapter(Activity activity, ArrayList<Map<String, Object>> dataView) {
     	this.dataView=dataView;
@@ -70,18 +72,23 @@ public class MainAdapter extends BaseAdapter {
 
         if(dataView.size()>0){
             Map<String, Object> objView=dataView.get(position);
-        	holder.txtValor.setText(String.valueOf(objView.get("codigo")));
-        	holder.txtDescripcion.setText(String.valueOf(objView.get("nombre")));
+        	mostrar(holder, vi, objView);
         	String estado = objView.get("apiestado")==null?"":objView.get("apiestado").toString();
         	holder.txtEstado.setText(estado.isEmpty()?"":estado.substring(0, 1));
         	vi.setOnClickListener(new OnItemClickListener(position));
         	vi.setOnLongClickListener(new OnLongItemClickListener(position));
         }else{
-        	holder.txtValor.setText("No existen UPMs.");
+        	holder.txtValor.setText(vacio);
         	holder.txtDescripcion.setText("");
         	holder.txtEstado.setText("");
         }
         return vi;
+    }
+
+    // Fills the row's value and description; the adapters of other lists change only this.
+    protected void mostrar(ViewHolder holder, View vi, Map<String, Object> objView) {
+    	holder.txtValor.setText(String.valueOf(objView.get("codigo")));
+    	holder.txtDescripcion.setText(String.valueOf(objView.get("nombre")));
     }
 
     private class OnItemClickListener implements View.OnClickListener{

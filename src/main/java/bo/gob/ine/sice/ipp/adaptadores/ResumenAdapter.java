@@ -1,17 +1,9 @@
 package bo.gob.ine.sice.ipp.adaptadores;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import bo.gob.ine.sice.ipp.R;
-import bo.gob.ine.sice.ipp.herramientas.Parametros;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -21,77 +13,24 @@ import java.util.Map;
  * de una boleta (Informante.resumen). Las filas sin id_pregunta son titulos de seccion y muestran
  * "seccion" (o "descripcion"); las demas muestran codigo_pregunta, pregunta y respuesta.
  */
-public class ResumenAdapter extends BaseAdapter {
-
-    private LayoutInflater inflater=null;
-    private ArrayList<Map<String, Object>> dataView;
-    private Activity activity=null;
+public class ResumenAdapter extends MainAdapter {
 
     public ResumenAdapter(Activity activity, ArrayList<Map<String, Object>> dataView) {
-    	this.dataView=dataView;
-    	this.activity=activity;
-        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	super(activity, dataView);
+    	vacio = "No existen datos.";
     }
 
-    public int getCount() {
-    	// An empty list still reports one row, which shows the "no data" message.
-    	return dataView.size()<=0?1:dataView.size();
-    }
-
-    public Object getItem(int position) {
-    	return dataView.size()>0?dataView.get(position):null;
-    }
-
-    public long getItemId(int position) {
-    	return position;
-    }
-
-    public static class ViewHolder{
-        public TextView txtValor;
-        public TextView txtDescripcion;
-        public TextView txtEstado;
-    }
-
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View vi=convertView;
-        ViewHolder holder;
-
-        if(convertView==null) {
-        	vi = inflater.inflate(R.layout.adapter_list, null);
-        	holder=new ViewHolder();
-        	holder.txtValor = (TextView)vi.findViewById(R.id.list_value);
-        	holder.txtValor.setTextSize(Parametros.fontList);
-        	holder.txtDescripcion = (TextView)vi.findViewById(R.id.list_description);
-        	holder.txtDescripcion.setTextSize(Parametros.fontList);
-        	holder.txtEstado = (TextView)vi.findViewById(R.id.list_state);
-        	holder.txtEstado.setTextSize(Parametros.fontList*2);
-        	vi.setTag(holder);
-        	vi.setLongClickable(true);
-        } else {
-        	holder=(ViewHolder)vi.getTag();
-        }
-
-        if(dataView.size()>0){
-            Map<String, Object> objView=dataView.get(position);
-        	if(objView.get("id_pregunta")==null) {
-        		holder.txtValor.setText("");
-        		holder.txtDescripcion.setText(Html.fromHtml("<b>" + texto(objView, "seccion", "descripcion", "pregunta") + "</b>"));
-        		vi.setBackgroundColor(Color.LTGRAY);
-        	} else {
-        		holder.txtValor.setText(texto(objView, "codigo_pregunta"));
-        		holder.txtDescripcion.setText(Html.fromHtml(texto(objView, "pregunta") + "<br/><b>" + texto(objView, "respuesta") + "</b>"));
-        		vi.setBackgroundColor(Color.TRANSPARENT);
-        	}
-        	String estado = texto(objView, "apiestado");
-        	holder.txtEstado.setText(estado.isEmpty()?"":estado.substring(0, 1));
-        	vi.setOnClickListener(new OnItemClickListener(position));
-        	vi.setOnLongClickListener(new OnLongItemClickListener(position));
-        }else{
-        	holder.txtValor.setText("No existen datos.");
-        	holder.txtDescripcion.setText("");
-        	holder.txtEstado.setText("");
-        }
-        return vi;
+    @Override
+    protected void mostrar(ViewHolder holder, View vi, Map<String, Object> objView) {
+    	if(objView.get("id_pregunta")==null) {
+    		holder.txtValor.setText("");
+    		holder.txtDescripcion.setText(Html.fromHtml("<b>" + texto(objView, "seccion", "descripcion", "pregunta") + "</b>"));
+    		vi.setBackgroundColor(Color.LTGRAY);
+    	} else {
+    		holder.txtValor.setText(texto(objView, "codigo_pregunta"));
+    		holder.txtDescripcion.setText(Html.fromHtml(texto(objView, "pregunta") + "<br/><b>" + texto(objView, "respuesta") + "</b>"));
+    		vi.setBackgroundColor(Color.TRANSPARENT);
+    	}
     }
 
     // The first of the keys that holds a value, as text ("" when none does).
@@ -100,36 +39,5 @@ public class ResumenAdapter extends BaseAdapter {
     		if(objView.get(clave)!=null) return objView.get(clave).toString();
     	}
     	return "";
-    }
-
-    private class OnItemClickListener implements View.OnClickListener{
-	    private int mPosition;
-
-	    OnItemClickListener(int position){
-	        mPosition = position;
-	    }
-
-	    @Override
-	    public void onClick(View arg0) {
-	    	if(activity instanceof AdapterEvents) {
-	    		((AdapterEvents)activity).onItemClick(mPosition);
-	    	}
-	    }
-    }
-
-    private class OnLongItemClickListener implements View.OnLongClickListener {
-	    private int mPosition;
-
-	    OnLongItemClickListener(int position){
-	        mPosition = position;
-	    }
-
-	    @Override
-	    public boolean onLongClick(View v) {
-	    	if(activity instanceof AdapterEvents) {
-	    		((AdapterEvents)activity).onLongItemClick(mPosition);
-	    	}
-	        return true;
-	    }
     }
 }
