@@ -277,10 +277,10 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 								informante.set_id_upm(upm.get_id_upm());
 								if (informante.get_id_nivel().intValue() == 1) {
 									String cod = informante.get_codigo();
-									// Keeps the last five characters of the old code after the new
-									// UPM code, so the code must hold at least five characters or
-									// substring throws.
-									cod = upm.get_codigo() + cod.substring(cod.length() - 5, cod.length());
+									// Keeps the last four characters of the old code ("-007") after
+									// the new UPM code, so the code must hold at least four
+									// characters or substring throws.
+									cod = upm.get_codigo() + cod.substring(cod.length() - 4, cod.length());
 									informante.set_codigo(cod);
 								}
 								informante.guardar();

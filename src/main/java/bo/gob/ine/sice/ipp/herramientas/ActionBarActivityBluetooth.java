@@ -65,7 +65,8 @@ public class ActionBarActivityBluetooth extends ActionBarActivityNavigator {
 			} else {
 				sql = "SELECT i.* FROM enc_informante i LEFT JOIN enc_informante p"
 						+ " ON p.id_asignacion = i.id_asignacion_padre AND p.correlativo = i.correlativo_padre"
-						+ " WHERE i.id_upm = ?1 OR p.id_upm = ?1";
+						+ " WHERE IFNULL(i.id_upm, (SELECT a.id_upm FROM ope_asignacion a WHERE a.id_asignacion = i.id_asignacion))"
+						+ " = CAST(?1 AS Int) OR p.id_upm = ?1";
 			}
 		} else {
 			nombre = "boleta" + boleta.id_asignacion + "_" + boleta.correlativo;
