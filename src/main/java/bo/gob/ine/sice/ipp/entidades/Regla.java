@@ -88,7 +88,7 @@ public class Regla extends Entidad {
 						String valor = nivel == 1 ? "[null" : "[[null";
 						Cursor cursor2 = conn.rawQuery(query, null);
 						while (cursor2.moveToNext()) {
-							if (codigo != cursor2.getInt(0)) {
+							if (nivel != 1 && codigo != cursor2.getInt(0)) {
 								fila = 1;
 								while (codigo < cursor2.getInt(0)) {
 									valor += "],[null";
