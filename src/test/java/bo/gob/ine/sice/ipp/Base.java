@@ -22,7 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import bo.gob.ine.sice.ipp.entidades.Asignacion;
 import bo.gob.ine.sice.ipp.entidades.DataBase;
+import bo.gob.ine.sice.ipp.entidades.Encuesta;
+import bo.gob.ine.sice.ipp.entidades.Estado;
+import bo.gob.ine.sice.ipp.entidades.IdEncuesta;
+import bo.gob.ine.sice.ipp.entidades.IdInformante;
+import bo.gob.ine.sice.ipp.entidades.Informante;
+import bo.gob.ine.sice.ipp.entidades.Upm;
 
 /**
  * What every test shares: the server stand-in, the device id, background tasks run in place, and
@@ -130,5 +137,36 @@ public abstract class Base {
 		String res = c.moveToFirst() ? c.getString(0) : null;
 		c.close();
 		return res;
+	}
+
+	/**
+	 * Saves through the entities an informant of the assignment (in UPM 1 assignment 1 is ana's, 2
+	 * luis's): a boleta when padre is null, else a child of padre; then its answers at fila 1, given
+	 * as pairs id_pregunta, value (both codigo_respuesta and respuesta), in the order answered.
+	 */
+	static IdInformante informante(IdInformante padre, int idAsignacion, Estado estado, int... respuestas) {
+		Informante inf = new Informante();
+		inf.nuevo();
+		inf.set_id_informante(new IdInformante(idAsignacion, 0));
+		inf.set_id_nivel(padre == null ? 1 : 2);
+		inf.set_descripcion(padre == null ? "Tienda" : "Producto");
+		inf.set_apiestado(estado);
+		IdInformante id;
+		if (padre == null) {
+			inf.set_id_upm(Asignacion.get_upm(idAsignacion));
+			inf.set_codigo(Upm.getCodigo(idAsignacion) + "-001");
+			id = (IdInformante) inf.guardar();
+		} else
+			id = inf.guardar(padre);
+		Encuesta encuesta = new Encuesta();
+		for (int i = 0; i < respuestas.length; i += 2) {
+			encuesta.nuevo();
+			encuesta.set_id_encuesta(new IdEncuesta(id.id_asignacion, id.correlativo, respuestas[i], 1));
+			encuesta.set_codigo_respuesta(String.valueOf(respuestas[i + 1]));
+			encuesta.set_respuesta(String.valueOf(respuestas[i + 1]));
+			encuesta.set_apiestado(Estado.ELABORADO);
+			encuesta.guardar();
+		}
+		return id;
 	}
 }
