@@ -111,15 +111,14 @@ public class Usuario extends EntidadId {
 	}
 
 	/**
-	 * The other users of the session's project, id_usuario to "nombre paterno". idRol keeps only
-	 * that role; 0 keeps every role.
+	 * The other users of the session's project, id_usuario to "nombre paterno". Every caller
+	 * passes 0, and the argument selects nothing.
 	 */
 	public static Map<Integer, String> partners(int idRol) {
 		Map<Integer, String> res = new LinkedHashMap<>();
-		String[] args = { String.valueOf(getProyecto()), String.valueOf(getUsuario()), String.valueOf(idRol) };
 		Cursor cursor = conn.rawQuery("SELECT id_usuario, nombre, paterno FROM seg_usuario\n" +
-				"WHERE id_proyecto = ? AND id_usuario <> ?" + (idRol == 0 ? "" : " AND id_rol = ?") + "\n" +
-				"ORDER BY id_usuario", idRol == 0 ? new String[] { args[0], args[1] } : args);
+				"WHERE id_proyecto = ? AND id_usuario <> ?\n" +
+				"ORDER BY id_usuario", new String[] { String.valueOf(getProyecto()), String.valueOf(getUsuario()) });
 		while (cursor.moveToNext())
 			res.put(cursor.getInt(0), cursor.getString(1) + " " + cursor.getString(2));
 		cursor.close();
