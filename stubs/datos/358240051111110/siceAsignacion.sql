@@ -1,3 +1,4 @@
+-- Server stand-in data: what /ipp/siceAsignacion.aspx serves to device 358240051111110.
 INSERT OR REPLACE INTO seg_proyecto (id_proyecto, codigo, nombre, version) VALUES (1, 'IPP', 'Índice de Precios al Productor', '2024.1');
 INSERT OR REPLACE INTO seg_usuario (id_usuario, id_proyecto, id_rol, login, password, nombre, paterno, bluetooth, apiestado) VALUES (1, 1, 1, 'ana', 'ana123', 'Ana', 'Quispe', '00:11:22:33:44:55', 'ELABORADO');
 INSERT OR REPLACE INTO seg_usuario (id_usuario, id_proyecto, id_rol, login, password, nombre, paterno, bluetooth, apiestado) VALUES (2, 1, 2, 'luis', 'luis123', 'Luis', 'Mamani', '00:11:22:33:44:66', 'ELABORADO');
