@@ -71,29 +71,7 @@ public class Cerrada extends PreguntaView {
 			}
 		});
 
-		LinearLayout fila = new LinearLayout(context);
-		fila.setOrientation(HORIZONTAL);
-		LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		buttonParams.weight = 1;
-		String[] etiquetas = {"Resp", "No aplica", "Se niega", "No sabe"};
-		final Estado[] estados = {Estado.INSERTADO, Estado.NOAPLICA, Estado.SENIEGA, Estado.NOSABE};
-		botones = new Button[4];
-		for (int i = 0; i < 4; i++) {
-			final Estado e = estados[i];
-			botones[i] = new Button(context);
-			botones[i].setText(etiquetas[i]);
-			botones[i].setLayoutParams(buttonParams);
-			// Bits 4, 2 and 1 of codigo_especial enable No aplica, Se niega and No sabe
-			botones[i].setEnabled(i == 0 || (especial & (8 >> i)) != 0);
-			botones[i].setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					setEstado(e);
-				}
-			});
-			fila.addView(botones[i]);
-		}
-		addView(fila);
+		botones = botonesEspeciales(this, context, especial);
 		setEstado(estado);
 	}
 
@@ -162,11 +140,49 @@ public class Cerrada extends PreguntaView {
 	@Override
 	public void setEstado(Estado value) {
 		super.setEstado(value);
-		int b = estado == Estado.NOAPLICA ? 1 : estado == Estado.SENIEGA ? 2 : estado == Estado.NOSABE ? 3 : 0;
+		int b = marcar(botones, estado);
 		for (int i = 0; i < opciones.getChildCount(); i++)
 			opciones.getChildAt(i).setEnabled(b == 0);
 		especificar.setEnabled(b == 0);
+	}
+
+	/**
+	 * Adds to the view the row of buttons Resp, No aplica, Se niega and No sabe; bits 4, 2 and 1
+	 * of codigo_especial enable the last three. Each sets its state on the view.
+	 */
+	static Button[] botonesEspeciales(final PreguntaView vista, Context context, int especial) {
+		LinearLayout fila = new LinearLayout(context);
+		fila.setOrientation(HORIZONTAL);
+		LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		buttonParams.weight = 1;
+		String[] etiquetas = {"Resp", "No aplica", "Se niega", "No sabe"};
+		final Estado[] estados = {Estado.INSERTADO, Estado.NOAPLICA, Estado.SENIEGA, Estado.NOSABE};
+		Button[] botones = new Button[4];
+		for (int i = 0; i < 4; i++) {
+			final Estado e = estados[i];
+			botones[i] = new Button(context);
+			botones[i].setText(etiquetas[i]);
+			botones[i].setLayoutParams(buttonParams);
+			botones[i].setEnabled(i == 0 || (especial & (8 >> i)) != 0);
+			botones[i].setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					vista.setEstado(e);
+				}
+			});
+			fila.addView(botones[i]);
+		}
+		vista.addView(fila);
+		return botones;
+	}
+
+	/**
+	 * Marks the button of the state and returns its index, 0 for an answer.
+	 */
+	static int marcar(Button[] botones, Estado estado) {
+		int b = estado == Estado.NOAPLICA ? 1 : estado == Estado.SENIEGA ? 2 : estado == Estado.NOSABE ? 3 : 0;
 		for (int i = 0; i < 4; i++)
 			botones[i].setTextColor(i == b ? Color.BLUE : Color.BLACK);
+		return b;
 	}
 }

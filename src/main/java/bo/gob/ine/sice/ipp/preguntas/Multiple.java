@@ -1,11 +1,8 @@
 package bo.gob.ine.sice.ipp.preguntas;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,29 +37,7 @@ public class Multiple extends PreguntaView {
 			addView(casilla);
 		}
 
-		LinearLayout fila = new LinearLayout(context);
-		fila.setOrientation(HORIZONTAL);
-		LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		buttonParams.weight = 1;
-		String[] etiquetas = {"Resp", "No aplica", "Se niega", "No sabe"};
-		final Estado[] estados = {Estado.INSERTADO, Estado.NOAPLICA, Estado.SENIEGA, Estado.NOSABE};
-		botones = new Button[4];
-		for (int i = 0; i < 4; i++) {
-			final Estado e = estados[i];
-			botones[i] = new Button(context);
-			botones[i].setText(etiquetas[i]);
-			botones[i].setLayoutParams(buttonParams);
-			// Bits 4, 2 and 1 of codigo_especial enable No aplica, Se niega and No sabe
-			botones[i].setEnabled(i == 0 || (especial & (8 >> i)) != 0);
-			botones[i].setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					setEstado(e);
-				}
-			});
-			fila.addView(botones[i]);
-		}
-		addView(fila);
+		botones = Cerrada.botonesEspeciales(this, context, especial);
 		setEstado(estado);
 	}
 
@@ -141,10 +116,8 @@ public class Multiple extends PreguntaView {
 	@Override
 	public void setEstado(Estado value) {
 		super.setEstado(value);
-		int b = estado == Estado.NOAPLICA ? 1 : estado == Estado.SENIEGA ? 2 : estado == Estado.NOSABE ? 3 : 0;
+		int b = Cerrada.marcar(botones, estado);
 		for (CheckBox casilla : casillas)
 			casilla.setEnabled(b == 0);
-		for (int i = 0; i < 4; i++)
-			botones[i].setTextColor(i == b ? Color.BLUE : Color.BLACK);
 	}
 }
