@@ -1,6 +1,6 @@
 -- Server stand-in data: what /ipp/siceDatosTablet.aspx serves to device 358240051111110.
-INSERT OR REPLACE INTO enc_seccion (id_seccion, id_proyecto, id_nivel, seccion, abierta) VALUES (1, 1, 0, 'Listado de viviendas', 1);
-INSERT OR REPLACE INTO enc_seccion (id_seccion, id_proyecto, id_nivel, seccion, abierta) VALUES (2, 1, 1, 'Sección 1. Identificación del establecimiento', 1);
+INSERT OR REPLACE INTO enc_seccion (id_seccion, id_proyecto, id_nivel, seccion, abierta) VALUES (1, 1, 0, 'Listado de viviendas', 0);
+INSERT OR REPLACE INTO enc_seccion (id_seccion, id_proyecto, id_nivel, seccion, abierta) VALUES (2, 1, 1, 'Sección 1. Identificación del establecimiento', 0);
 INSERT OR REPLACE INTO enc_seccion (id_seccion, id_proyecto, id_nivel, seccion, abierta) VALUES (3, 1, 1, 'Sección 2. Características del establecimiento', 1);
 INSERT OR REPLACE INTO enc_seccion (id_seccion, id_proyecto, id_nivel, seccion, abierta) VALUES (4, 1, 2, 'Sección 3. Precios de productos', 1);
 INSERT OR REPLACE INTO enc_seccion (id_seccion, id_proyecto, id_nivel, seccion, abierta) VALUES (5, 1, 1, 'Sección 4. Cierre', 1);

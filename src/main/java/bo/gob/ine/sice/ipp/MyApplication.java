@@ -8,6 +8,8 @@ import bo.gob.ine.sice.ipp.entidades.DataBase;
 public class MyApplication extends Application {
 
 	private static Context context;
+	// TrackingLog adds its location listeners at each start, so it is started once per process.
+	boolean rastreando;
 
 	@Override
 	public void onCreate() {

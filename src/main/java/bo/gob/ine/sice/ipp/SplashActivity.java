@@ -74,7 +74,11 @@ public class SplashActivity extends ActionBarActivityDownload {
 	}
 
 	private void entrar() {
-		startService(new Intent(this, TrackingLog.class));
+		MyApplication app = (MyApplication) getApplication();
+		if (!app.rastreando) {
+			app.rastreando = true;
+			startService(new Intent(this, TrackingLog.class));
+		}
 		startActivity(new Intent(this, BoletasActivity.class));
 		finish();
 	}

@@ -30,9 +30,9 @@ import java.util.UUID;
 /** Jobs 14 to 18: the dwelling listing of a UPM (UPM 3: ana's 12 dwellings and luis's 6, 16 selected). */
 public class ListadoTest extends Base {
 
-	/** Ana opens the first form and long-presses a UPM: position 2 is UPM 3, position 3 is UPM 4. */
-	private static ListadoActivity listado(int posicion, boolean preguntas) {
-		BoletasActivity boletas = ingresar("ana", "ana123");
+	/** The user opens the first form and long-presses a UPM: position 2 is UPM 3, position 3 is UPM 4. */
+	private static ListadoActivity listado(String login, int posicion, boolean preguntas) {
+		BoletasActivity boletas = ingresar(login, login + "123");
 		if (preguntas)
 			conPreguntas(boletas);
 		shadowOf((LocationManager) boletas.getSystemService(Context.LOCATION_SERVICE))
@@ -99,7 +99,7 @@ public class ListadoTest extends Base {
 
 	@Test
 	public void listarAgregarYAbrirVivienda() {
-		ListadoActivity listado = listado(2, true);
+		ListadoActivity listado = listado("ana", 2, true);
 		assertEquals(18, lista(listado));
 		assertEquals("Calle Los Pinos 101", texto(listado, 0));
 		menu(listado, R.id.action_add);
@@ -121,7 +121,12 @@ public class ListadoTest extends Base {
 
 	@Test
 	public void moverYDeslizar() {
-		ListadoActivity listado = listado(2, false);
+		ListadoActivity listado = listado("ana", 2, false);
+		tocar(listado, 4, true);
+		((EditText) shadowOf(dialogo()).getView()).setText("2");
+		dialogo().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("5", codigo(6, 5));
 		tocar(listado, 4, true);
 		numero("2");
 		assertEquals("2", codigo(6, 5));
@@ -139,7 +144,7 @@ public class ListadoTest extends Base {
 
 	@Test
 	public void moverHaciaAbajoFueraDeRangoYBordes() {
-		ListadoActivity listado = listado(2, false);
+		ListadoActivity listado = listado("ana", 2, false);
 		tocar(listado, 1, true);
 		numero("5");
 		assertEquals("5", codigo(6, 2));
@@ -156,11 +161,17 @@ public class ListadoTest extends Base {
 		assertEquals("1", codigo(6, 1));
 		assertEquals("12", codigo(6, 12));
 		assertEquals("13", codigo(7, 1));
+		// Luis's rows follow ana's: a right swipe on his first swaps it with his second.
+		menu(listado, R.id.action_cerrar);
+		listado = listado("luis", 2, false);
+		deslizar(listado, 12, 20, 150);
+		assertEquals("14", codigo(7, 1));
+		assertEquals("13", codigo(7, 2));
 	}
 
 	@Test
 	public void generarUnaVezYReemplazar() {
-		ListadoActivity listado = listado(2, false);
+		ListadoActivity listado = listado("ana", 2, false);
 		menu(listado, R.id.action_generar);
 		assertEquals("Las boletas fueron generadas.", mensaje());
 		aceptar();
@@ -181,7 +192,7 @@ public class ListadoTest extends Base {
 
 	@Test
 	public void reemplazoRechazado() {
-		ListadoActivity listado = listado(2, false);
+		ListadoActivity listado = listado("ana", 2, false);
 		menu(listado, R.id.action_generar);
 		aceptar();
 		menu(listado, R.id.action_deshacer);
@@ -203,7 +214,7 @@ public class ListadoTest extends Base {
 
 	@Test
 	public void sinDieciseisSeRechazaYSeDeshace() {
-		ListadoActivity listado = listado(3, false);
+		ListadoActivity listado = listado("ana", 3, false);
 		menu(listado, R.id.action_generar);
 		assertEquals("Se deben seleccionar las boletas.", mensaje());
 		aceptar();
@@ -221,11 +232,11 @@ public class ListadoTest extends Base {
 
 	@Test
 	public void ordenarPorUsuarios() {
-		ListadoActivity listado = listado(2, false);
+		ListadoActivity listado = listado("ana", 2, false);
 		menu(listado, R.id.action_usuarios);
 		Intent pedido = shadowOf(listado).getNextStartedActivityForResult().intent;
 		UsuarioActivity usuarios = abrir(UsuarioActivity.class, pedido);
-		assertEquals(2, lista(usuarios));
+		assertEquals(3, lista(usuarios));
 		assertEquals("ana", ((TextView) fila(usuarios, 0).findViewById(R.id.list_value)).getText().toString());
 		deslizar(usuarios, 1, 150, 20);
 		assertEquals("luis", ((TextView) fila(usuarios, 0).findViewById(R.id.list_value)).getText().toString());
@@ -246,7 +257,7 @@ public class ListadoTest extends Base {
 
 	@Test
 	public void enviarListadoPorBluetooth() throws Exception {
-		ListadoActivity listado = listado(2, false);
+		ListadoActivity listado = listado("ana", 2, false);
 		final InputStream sink = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66")
 				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
 				.getOutputStreamSink();

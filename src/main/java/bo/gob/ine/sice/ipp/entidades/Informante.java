@@ -48,11 +48,12 @@ public class Informante extends EntidadCorr {
 	}
 
 	/**
-	 * Listing rows (level 0) of the assignment that are not ANULADO.
+	 * Listing rows (level 0, not ANULADO) of the assignment's UPM, as guardarLV numbers them.
 	 */
 	public static int contar2(int idAsignacion) {
 		return entero("SELECT COUNT(*) FROM enc_informante\n" +
-				"WHERE id_nivel = 0 AND apiestado <> 'ANULADO' AND id_asignacion = ?",
+				"WHERE id_nivel = 0 AND apiestado <> 'ANULADO'\n" +
+				"AND id_upm = (SELECT id_upm FROM ope_asignacion WHERE id_asignacion = ?)",
 				String.valueOf(idAsignacion));
 	}
 

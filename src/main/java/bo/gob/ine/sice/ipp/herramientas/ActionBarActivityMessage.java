@@ -84,27 +84,28 @@ public class ActionBarActivityMessage extends ActionBarActivity {
 				.show();
 	}
 
-	private void entrada(String method, Spanned title, EditText texto) {
+	// The observation dialog calls its method for both buttons; the number dialog only for Aceptar.
+	private void entrada(String method, String cancelMethod, Spanned title, EditText texto) {
 		new AlertDialog.Builder(this)
 				.setTitle(title)
 				.setView(texto)
 				.setCancelable(false)
 				.setPositiveButton("Aceptar", respuesta(method, "Aceptar", texto))
-				.setNegativeButton("Cancelar", respuesta(method, "Cancelar", texto))
+				.setNegativeButton("Cancelar", respuesta(cancelMethod, "Cancelar", texto))
 				.show();
 	}
 
 	public void observationMessage(String method, Spanned title, String initialText) {
 		EditText texto = new EditText(this);
 		texto.setText(initialText);
-		entrada(method, title, texto);
+		entrada(method, method, title, texto);
 	}
 
 	public void numeroMessage(String method, Spanned title, int initial) {
 		EditText texto = new EditText(this);
 		texto.setInputType(InputType.TYPE_CLASS_NUMBER);
 		texto.setText(String.valueOf(initial));
-		entrada(method, title, texto);
+		entrada(method, null, title, texto);
 	}
 
 	/**
