@@ -200,9 +200,12 @@ public class EncuestaActivity extends ActionBarActivityNavigator {
                     else
                         p = p.replace("[NOMBRE]", sino[1].replace("_", ""));
                     // The first replace has already consumed every [NOMBRE] in p, so this third
-                    // part only shows when the chosen text itself contained [NOMBRE].
+                    // part only shows when the chosen text itself contained [NOMBRE] and the
+                    // variable has a value in this row.
                     if(sino.length == 3){
-                        p = p.replace("[NOMBRE]", Encuesta.obtenerValor(idEncuesta.getIdInformante(), sino[2].trim(), idEncuesta.fila).replace("_", ""));
+                        String val = Encuesta.obtenerValor(idEncuesta.getIdInformante(), sino[2].trim(), idEncuesta.fila);
+                        if (val != null)
+                            p = p.replace("[NOMBRE]", val.replace("_", ""));
                     }
                 }else {
                     // The value is looked up in the current row first and then in row 1. If both
@@ -359,7 +362,7 @@ public class EncuestaActivity extends ActionBarActivityNavigator {
                     String[] rp = Encuesta.getRespuesta(Asignacion.get_upm(informante.get_id_informante().id_asignacion),
                             pregunta.get_codigo_pregunta());
                     preg = new Memoria(this, pregunta.get_id_pregunta(), pregunta.get_id_seccion(),
-                            pregunta.get_codigo_pregunta(), pregunta.get_pregunta(),
+                            pregunta.get_codigo_pregunta(), p,
                             pregunta.get_codigo_especial(), rp);
                     break;
             }
@@ -398,6 +401,7 @@ public class EncuestaActivity extends ActionBarActivityNavigator {
             layout.addView(preg);
         } else
             errorMessage(null, "Error!", Html.fromHtml("No se encontró la pregunta."));
+        pregunta.free();
     }
 
     /**
@@ -445,8 +449,8 @@ public class EncuestaActivity extends ActionBarActivityNavigator {
                 encuesta.set_id_encuesta(new IdEncuesta(idEncuesta.id_asignacion, idEncuesta.correlativo, preg.getId(), idEncuesta.fila));
                 encuesta.set_usucre(Usuario.getLogin());
             }
-            // Nothing is written or advanced unless the widget reports a geoposition. In that case
-            // the opened record is not released.
+            // Nothing is written or advanced unless the widget reports a geoposition. Without one
+            // the opened record is released.
             if (preg.bTieneGeoposicion()) {
                 encuesta.set_latitud(preg.getLatitud());
                 encuesta.set_longitud(preg.getLongitud());
@@ -470,10 +474,11 @@ public class EncuestaActivity extends ActionBarActivityNavigator {
                     } else
                         observationMessage("pasarObservado", Html.fromHtml(mensaje.substring(6)), preg.getObservacion());
                 }
-            }
+            } else
+                encuesta.free();
         } catch (Exception e) {
             // Any failure while saving is shown to the user, and the screen does not move.
-            errorMessage(null, "Error!", Html.fromHtml(e.getMessage()));
+            errorMessage(null, "Error!", Html.fromHtml(String.valueOf(e.getMessage())));
         }
     }
 
@@ -522,6 +527,7 @@ public class EncuestaActivity extends ActionBarActivityNavigator {
                 }
             } else
                 errorMessage(null, "Error!", Html.fromHtml("No se encontró la pregunta."));
+            pregunta.free();
         } else
             errorMessage(null, "Error!", Html.fromHtml("No existen preguntas anteriores en este nivel."));
     }
@@ -586,6 +592,7 @@ public class EncuestaActivity extends ActionBarActivityNavigator {
                 }
             } else
                 errorMessage(null, "Error!", Html.fromHtml("No se encontró la pregunta."));
+            pregunta.free();
         } else if(idSiguiente.idSiguiente == -2) {
             // concluir returns an empty string when the informant can be closed. Any text it
             // returns is shown as an error, and the screen stays.
@@ -614,9 +621,8 @@ public class EncuestaActivity extends ActionBarActivityNavigator {
                         idEncuesta.setIdInformante(idPendiente.idInformante);
                         informante.free();
                         informante.abrir(idEncuesta.getIdInformante());
-                        // The row is reset to 1 because the sibling is resumed from its start
-                        // position.
-                        idEncuesta.fila = 1;
+                        // The sibling is resumed at its pending question and row.
+                        idEncuesta.fila = idPendiente.fila;
                         idEncuesta.id_pregunta = idPendiente.idSiguiente;
                         layout.removeAllViews();
                         dibujarPregunta();

@@ -141,7 +141,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 						String[] resp3 = Encuesta.getRespuesta(Asignacion.get_upm(idInformante.id_asignacion), 
 							pregunta.get_codigo_pregunta());
 						pregs[count] = new Memoria(this, pregunta.get_id_pregunta(), pregunta.get_id_seccion(),
-							pregunta.get_codigo_pregunta(), pregunta.get_pregunta(), pregunta.get_codigo_especial(),
+							pregunta.get_codigo_pregunta(), nombrePreg, pregunta.get_codigo_especial(),
 								resp3);
 						break;
 					case Autocompletar:
@@ -293,6 +293,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 							} else {
 								errorMessage(null, "Error!", Html.fromHtml("No se encontr\u00f3 el informante."));
 							}
+							informante.free();
 						} else {
 							errorMessage(null, "Error!", Html.fromHtml("No se encontr\u00f3 la UPM."));
 						}
@@ -328,6 +329,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
         } else {
             this.errorMessage(null, "Error!", Html.fromHtml("No se encontr\u00f3 el informante."));
         }
+        informante.free();
     }
 	
 	public void guardar() {
@@ -414,6 +416,8 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 								codigo = upm.get_codigo();
 							} else {
 								errorMessage(null, "Error!", Html.fromHtml("No se encontr\u00f3 la UPM."));
+								upm.free();
+								informante.free();
 								return;
 							}
 						} else {
@@ -421,6 +425,8 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 								codigo = upm.get_codigo();
 							} else {
 								errorMessage(null, "Error!", Html.fromHtml("No se encontr\u00f3 la UPM."));
+								upm.free();
+								informante.free();
 								return;
 							}
 						}
@@ -553,7 +559,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator {
 		} catch (Exception e) {
 			// Any failure during checks or saving is shown as an error dialog with the exception
 			// message.
-			this.errorMessage(null, "Error!", Html.fromHtml(e.getMessage()));
+			this.errorMessage(null, "Error!", Html.fromHtml(String.valueOf(e.getMessage())));
 		}
 	}
 

@@ -248,6 +248,7 @@ public class InformanteActivity extends ActionBarActivityBluetooth
 			errorMessage(null, "Error!",
 					Html.fromHtml("No se encontró el informante.")
 			);
+		informante.free();
 	}
 
 	/**
@@ -267,6 +268,7 @@ public class InformanteActivity extends ActionBarActivityBluetooth
 			upm.set_id_upm(idUpm);
 			upm.guardar();
 		}
+		upm.free();
 
 		String file = dirBak + backup(boleta, 1);
 		File login = new File(dirBak + Usuario.getLogin() + "_" + backup(boleta, 1));
@@ -386,6 +388,7 @@ public class InformanteActivity extends ActionBarActivityBluetooth
 						Usuario.partners(0), (Integer) values.get("id_usuario")
 				);
 			}
+			upm.free();
 		}
 		if (flag) {
 			try {
@@ -535,6 +538,7 @@ public class InformanteActivity extends ActionBarActivityBluetooth
 						errorMessage(null, "Error!",
 								Html.fromHtml("No se encontró el informante.")
 						);
+					informante.free();
 				} else {
 					Usuario usuario = new Usuario();
 					if (usuario.abrir((int) values.get("id_usuario"))) {
@@ -620,10 +624,12 @@ public class InformanteActivity extends ActionBarActivityBluetooth
 						errorMessage(null, "Error!",
 								Html.fromHtml("No se encontró el informante.")
 						);
+					informante2.free();
 				} else
 					errorMessage(null, "Error!",
 							Html.fromHtml("No se encontró el informante.")
 					);
+				informante.free();
 			}
 		}
 	}
@@ -662,10 +668,12 @@ public class InformanteActivity extends ActionBarActivityBluetooth
 						errorMessage(null, "Error!",
 								Html.fromHtml("No se encontró el informante.")
 						);
+					informante2.free();
 				} else
 					errorMessage(null, "Error!",
 							Html.fromHtml("No se encontró el informante.")
 					);
+				informante.free();
 			}
 		}
 	}

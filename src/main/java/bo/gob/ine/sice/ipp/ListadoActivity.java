@@ -261,7 +261,13 @@ public class ListadoActivity extends ActionBarActivityBluetooth implements Adapt
                             toastMessage("No puede desmarcar una vivienda no seleccionada.");
                         } else {
                             Informante informante = new Informante();
-                            // MUJER writes only the clicked dwelling, as SELECCIONADO3.
+                            // MUJER, like HOMBRE, first writes the dropped dwelling as
+                            // DESELECCIONADO, then the clicked one as SELECCIONADO3.
+                            if (informante.abrir(idTemp) && informante.editar()) {
+                                informante.set_apiestado(Estado.DESELECCIONADO);
+                                informante.guardar();
+                                idTemp = null;
+                            }
                             if (informante.abrir(new IdInformante((int) value.get("id_asignacion"), (int) value.get("correlativo")))) {
                                 if (informante.editar()) {
                                     informante.set_apiestado(Estado.SELECCIONADO3);

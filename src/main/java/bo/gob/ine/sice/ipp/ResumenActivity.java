@@ -97,6 +97,7 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
                 else {
                     errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
                 }
+                informante.free();
                 break;
             case R.id.action_incompleta:
                 decisionMessage("terminar", null, "Fin de boleta", Html.fromHtml("¿Desea concluir la boleta?"));
@@ -123,8 +124,8 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
 
     /**
      * Requires inf to be set. When mostrar_ventana is 0, it jumps to the stored question and row.
-     * Otherwise it reopens the informant's initial screen. Only the first branch finishes this
-     * activity.
+     * Otherwise it reopens the informant's initial screen. Either way this activity finishes once
+     * it has navigated.
      */
     public void continuar() {
         if ((int) this.inf.get("mostrar_ventana") == 0) {
@@ -153,6 +154,7 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
                         informante.get_id_informante_padre(),
                         this.idBoleta
                 );
+                finish();
             } else {
                 errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
             }
@@ -383,6 +385,7 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
                 else {
                     errorMessage(null, "Error!", Html.fromHtml("No existe el informante."));
                 }
+                informante.free();
             }
         }
         catch (Exception ex) {
@@ -417,6 +420,8 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
                                 "Error!",
                                 Html.fromHtml("La boleta fue concluída.")
                         );
+                        informante.free();
+                        seccion.free();
                         return;
                     } else {
                         if (informante.get_id_nivel().intValue() == seccion.get_id_nivel().intValue() && seccion.get_abierta() == 1) {

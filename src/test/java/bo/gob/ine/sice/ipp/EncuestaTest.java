@@ -16,7 +16,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import bo.gob.ine.sice.ipp.entidades.DataBase;
+import bo.gob.ine.sice.ipp.entidades.Encuesta;
+import bo.gob.ine.sice.ipp.entidades.Estado;
+import bo.gob.ine.sice.ipp.entidades.IdEncuesta;
+import bo.gob.ine.sice.ipp.entidades.IdInformante;
 import bo.gob.ine.sice.ipp.preguntas.PreguntaView;
 
 /** Jobs 26 to 28: the initial screen and the survey with its flow. */
@@ -196,6 +202,35 @@ public class EncuestaTest extends Base {
 		assertEquals(InformanteActivity.class.getName(), hijos.getComponent().getClassName());
 		assertEquals(2, hijos.getIntExtra("IdNivel", 0));
 		assertEquals(2, hijos.getIntArrayExtra("IdPadre")[0]);
+	}
+
+	@Test
+	public void hijoConcluidoSigueConElHermanoEnSuFila() {
+		conPreguntas(ingresar("luis", "luis123"));
+		IdInformante boleta = informante(null, 2, Estado.ELABORADO, 1, 1);
+		IdInformante primero = informante(boleta, 2, Estado.ELABORADO, 5, 101, 40, 10);
+		IdInformante hermano = informante(boleta, 2, Estado.ELABORADO, 5, 102);
+		Encuesta precio = new Encuesta(); // the brother's last answer: a price at row 2
+		precio.nuevo();
+		precio.set_id_encuesta(new IdEncuesta(hermano.id_asignacion, hermano.correlativo, 40, 2));
+		precio.set_codigo_respuesta("15");
+		precio.guardar();
+		EncuestaActivity encuesta = PreguntasTest.en(new IdEncuesta(primero.id_asignacion, primero.correlativo, 41, 1), 2);
+		buscar(pregunta(encuesta), CompoundButton.class, null).performClick();
+		menu(encuesta, R.id.action_next); // 41 -> -2: the first is concluded, the brother goes on at 41
+		assertEquals("CONCLUIDO", valor("SELECT apiestado FROM enc_informante WHERE id_asignacion = 2 AND correlativo = ?", "" + primero.correlativo));
+		buscar(pregunta(encuesta), CompoundButton.class, null).performClick();
+		menu(encuesta, R.id.action_next);
+		assertEquals("2", valor("SELECT fila FROM enc_encuesta WHERE id_asignacion = 2 AND correlativo = ? AND id_pregunta = 41", "" + hermano.correlativo));
+	}
+
+	@Test
+	public void textoConVariableSinValor() {
+		guardarInicial();
+		new DataBase(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+				"UPDATE enc_pregunta SET variable = 'A06 20 >?el local grande:el local:A07' WHERE id_pregunta = 13");
+		TextView texto = buscar(pregunta(PreguntasTest.en(13)), TextView.class, null);
+		assertTrue(texto.getText().toString().contains("Superficie de el local en metros"));
 	}
 
 	@Test

@@ -186,6 +186,7 @@ public class ListadoTest extends Base {
 		tocar(listado, 0, false);
 		tocar(listado, 5, false);
 		assertEquals("SELECCIONADO3", estado(6, 6));
+		assertEquals("DESELECCIONADO", estado(6, 1));
 		assertEquals("\u2713", ((TextView) fila(listado, 5).findViewById(R.id.list_state)).getText().toString());
 		assertNull(shadowOf(listado).getNextStartedActivity());
 	}

@@ -27,16 +27,23 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import bo.gob.ine.sice.ipp.entidades.Estado;
 import bo.gob.ine.sice.ipp.entidades.IdEncuesta;
+import bo.gob.ine.sice.ipp.entidades.IdInformante;
+import bo.gob.ine.sice.ipp.preguntas.PreguntaView;
 
 /** Job 28's question views whose code differs: each answered, saved and drawn again with its answer. */
 public class PreguntasTest extends Base {
 
 	/** The survey screen at a question of the informant made by guardarInicial (2-1), as irEncuesta opens it. */
 	static EncuestaActivity en(int idPregunta) {
+		return en(new IdEncuesta(2, 1, idPregunta, 1), 1);
+	}
+
+	static EncuestaActivity en(IdEncuesta idEncuesta, int idNivel) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EncuestaActivity.class);
-		intent.putExtra("IdEncuesta", new IdEncuesta(2, 1, idPregunta, 1).toArray());
-		intent.putExtra("IdNivel", 1);
+		intent.putExtra("IdEncuesta", idEncuesta.toArray());
+		intent.putExtra("IdNivel", idNivel);
 		intent.putExtra("IdBoleta", 1);
 		return abrir(EncuestaActivity.class, intent);
 	}
@@ -117,5 +124,20 @@ public class PreguntasTest extends Base {
 
 		encuesta = en(18);
 		assertTrue(((TextView) pregunta(encuesta).getChildAt(1)).getText().toString().contains("-16.5"));
+	}
+
+	@Test
+	public void precioDejaElGpsAlSalirDeLaPantalla() {
+		conPreguntas(ingresar("luis", "luis123"));
+		LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		IdInformante producto = informante(informante(null, 2, Estado.ELABORADO, 1, 1), 2, Estado.ELABORADO, 5, 101);
+		EncuestaActivity encuesta = en(new IdEncuesta(producto.id_asignacion, producto.correlativo, 40, 1), 2);
+		PreguntaView precio = pregunta(encuesta);
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().contains(precio));
+		buscar(precio, EditText.class, null).setText("12");
+		menu(encuesta, R.id.action_next); // no fix yet
+		assertEquals("P05", pregunta(encuesta).getCod());
+		assertFalse(shadowOf(gps).getLocationUpdateListeners().contains(precio));
 	}
 }

@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import bo.gob.ine.sice.ipp.entidades.DataBase;
 import bo.gob.ine.sice.ipp.entidades.Encuesta;
 import bo.gob.ine.sice.ipp.entidades.Estado;
 import bo.gob.ine.sice.ipp.entidades.IdEncuesta;
@@ -101,8 +104,10 @@ public class ResumenTest extends Base {
 		LinearLayout vista = (LinearLayout) shadowOf(dialogo()).getView();
 		assertTrue(((TextView) vista.getChildAt(0)).getText().toString().contains("**2\n **1"));
 		((EditText) vista.getChildAt(1)).setText("000");
+		int avisos = ShadowToast.shownToastCount();
 		aceptar();
 		assertEquals("Código incorrecto.", mensaje());
+		assertEquals("the expected code is not shown", avisos, ShadowToast.shownToastCount());
 		tocar(resumen, 3, true);
 		assertEquals("La boleta fue concluída.", mensaje());
 		assertNull(shadowOf(resumen).getNextStartedActivity());
@@ -118,6 +123,12 @@ public class ResumenTest extends Base {
 		a06.set_codigo_respuesta("7");
 		a06.guardar();
 		assertEquals("A06: una tienda de barrio no suele tener más de 5 trabajadores.", consistencia(resumen).trim());
+		// A rule that does not parse is reported by its id, after the others.
+		new DataBase(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+				"INSERT INTO enc_regla (id_regla, id_proyecto, regla) VALUES (5, 1, 'if (A06[1] > 5')");
+		String[] mensajes = consistencia(resumen).trim().split("\n");
+		assertEquals(2, mensajes.length);
+		assertTrue(mensajes[1], mensajes[1].startsWith("5: "));
 	}
 
 	@Test

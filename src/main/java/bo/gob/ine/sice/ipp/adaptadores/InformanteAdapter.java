@@ -54,7 +54,7 @@ public class InformanteAdapter extends BaseAdapter {
 
     public long getItemId(int position) {
     	// The id is the value of the map's first entry, so each map must keep insertion order with
-    	// an Integer id first (as Boleta.obtenerListado builds it); any other type fails the cast.
+    	// an Integer id first (as Informante.obtenerListado builds it); any other type fails the cast.
     	// An empty list gives 0.
     	return dataView.size()>0?(int)((Map.Entry)dataView.get(position).entrySet().iterator().next()).getValue():0;
     }
@@ -129,6 +129,11 @@ public class InformanteAdapter extends BaseAdapter {
         	if(this.idNivel==2) holder.txtValor.setText("No existen Productos para el Informante.");        	
         	holder.txtDescripcion.setText("");
         	holder.txtEstado.setText("");
+        	// A recycled row drops its old listeners and state colour, so the message reports no position.
+        	vi.setOnClickListener(null);
+        	vi.setOnLongClickListener(null);
+        	vi.setOnTouchListener(null);
+        	holder.txtEstado.setBackgroundColor(activity.getResources().getColor(R.color.color_background));
         }
         return vi;
     }

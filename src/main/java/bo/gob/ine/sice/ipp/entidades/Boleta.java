@@ -33,8 +33,8 @@ public class Boleta extends EntidadId {
 		Cursor cursor=conn.rawQuery(query, null);
         if(cursor.moveToFirst()){
             do{
-            	// A LinkedHashMap keeps id_boleta as the first entry, which
-            	// InformanteAdapter.getItemId reads as the item id.
+            	// A LinkedHashMap keeps id_boleta as the first entry; the list goes to
+            	// BoletaAdapter, not InformanteAdapter, since it holds no codigo.
             	Map<String, Object> map=new LinkedHashMap<>();
             	map.put("id_boleta", cursor.getInt(0));
             	map.put("descripcion", cursor.getString(1));

@@ -142,8 +142,9 @@ public class Regla extends Entidad {
 			// Interpreted mode; Rhino cannot load the bytecode it would generate on Android.
 			cx.setOptimizationLevel(-1);
 			jsResult = cx.evaluateString(scope, s, "EvaluationScript", 1, null);
-			if (jsResult instanceof String) {
-		        return (String) jsResult;
+			// Any CharSequence is a message: Rhino may return a concatenation as a ConsString.
+			if (jsResult instanceof CharSequence) {
+		        return jsResult.toString();
 		    }
 		} catch (Exception e) {
 			return idRegla + ": " + e.getMessage();
@@ -165,8 +166,14 @@ public class Regla extends Entidad {
 		Cursor cursor = conn.rawQuery(query, null);
 		while (cursor.moveToNext()) {
 			String js = cursor.getString(1);
-			parse(js, idBoleta);
-			String mensaje = eval(js, cursor.getInt(0));
+			String mensaje;
+			try {
+				parse(js, idBoleta);
+				mensaje = eval(js, cursor.getInt(0));
+			} catch (Exception e) {
+				// A rule that does not parse is reported like one that fails in eval.
+				mensaje = cursor.getInt(0) + ": " + e.getMessage();
+			}
 			if (mensaje != null)
 				res += mensaje + "<br/>";
 		}

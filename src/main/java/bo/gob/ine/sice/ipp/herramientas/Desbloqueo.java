@@ -1,9 +1,6 @@
 package bo.gob.ine.sice.ipp.herramientas;
 
 import android.util.Log;
-import android.widget.Toast;
-
-import bo.gob.ine.sice.ipp.MyApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,16 +26,9 @@ public class Desbloqueo {
 		Log.v("ReAlAlo", "IdCorrelativo: " + iCorrelativo);
 		Log.v("ReAlAlo", "Random: " + iRandom);
 
-		Log.v("ReAlAlo", "Numero generado: " + (miImei + miFecha + iAsignacion + iCorrelativo + iRandom));
-
 		String strCodigo = Long.toString((miImei + miFecha + iAsignacion + iCorrelativo + iRandom), 36).toUpperCase();
-		Log.v("ReAlAlo", "Codigo Entero: " + strCodigo);
 
 		strCodigo = strCodigo.substring(strCodigo.length() - 4);
-
-		Log.v("ReAlAlo", "Codigo Final: " + strCodigo);
-
-		Toast.makeText(MyApplication.getContext(), strCodigo, Toast.LENGTH_LONG).show();
 		return strCodigo;
 	}
 

@@ -70,6 +70,13 @@ public class Gps extends PreguntaView implements LocationListener {
 		}
 	}
 
+	// As in Precio, leaving the screen stops the updates.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		locationManager.removeUpdates(this);
+	}
+
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}

@@ -23,7 +23,7 @@ import bo.gob.ine.sice.ipp.herramientas.Parametros;
 
 /**
  * Price question that also tracks GPS. It registers itself as a location listener when built and
- * copies each usable fix into the inherited latitude and longitude.
+ * copies each usable fix into the inherited latitude and longitude until it leaves the screen.
  */
 public class Precio extends PreguntaView implements LocationListener {
 	
@@ -318,6 +318,14 @@ public class Precio extends PreguntaView implements LocationListener {
 				this.locationManager.removeUpdates(this);
 			}
 		}
+	}
+
+	// A view that leaves the screen before an accurate fix stops asking for positions too.
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		this.locationManager.removeUpdates(this);
 	}
 
 	@Override
