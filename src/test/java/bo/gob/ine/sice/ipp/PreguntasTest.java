@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -95,6 +96,21 @@ public class PreguntasTest extends Base {
 		assertEquals(78, codigo.length());
 		assertTrue(codigo.startsWith("3000000000000500"));
 		assertEquals("5", ((EditText) ((ViewGroup) pregunta(encuesta).getChildAt(2)).getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void autocompletarGuardaElCodigoElegido() {
+		guardarInicial();
+		EncuestaActivity encuesta = en(22);
+		buscar(pregunta(encuesta), EditText.class, null).setText("arr");
+		ListView lista = buscar(pregunta(encuesta), ListView.class, null);
+		shadowOf(lista).populateItems();
+		lista.getChildAt(0).performClick();
+		guardarYVolver(encuesta, "A17");
+		assertEquals("101|ARROZ", respuesta("codigo_respuesta || '|' || respuesta", 22));
+		menu(encuesta, R.id.action_next); // the restored answer keeps its code
+		assertEquals("A18", pregunta(encuesta).getCod());
+		assertEquals("101|ARROZ", respuesta("codigo_respuesta || '|' || respuesta", 22));
 	}
 
 	@Test
