@@ -173,7 +173,7 @@ public class BoletasActivity extends ActionBarActivityDownload implements Adapte
                 informationMessage(null, "Acerca de ...", Html.fromHtml(message.toString()));
                 return true;
             case R.id.action_cerrar:
-                Usuario.cerrrarSesion();
+                Usuario.cerrarSesion();
                 finish();
                 return true;
 			default:

@@ -120,7 +120,7 @@ public class InformanteActivity extends ActionBarActivityBluetooth
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.action_cerrar:
-				Usuario.cerrrarSesion();
+				Usuario.cerrarSesion();
 				// This closes the main screen too and clears its static reference, so later
 				// readers of MainActivity.self get null.
 				MainActivity.self.finish();

@@ -85,7 +85,7 @@ public class InformanteAnteriorActivity extends ActionBarActivityNavigator imple
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_cerrar:
-                Usuario.cerrrarSesion();
+                Usuario.cerrarSesion();
                 // MainActivity.self must be set here. It is finished first and then cleared, so
                 // later reads of self see null.
                 MainActivity.self.finish();

@@ -77,7 +77,7 @@ public class ListadoActivity extends ActionBarActivityBluetooth implements Adapt
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.action_cerrar:
-                Usuario.cerrrarSesion();
+                Usuario.cerrarSesion();
                 MainActivity.self.finish();
                 MainActivity.self = null;
                 finish();

@@ -70,7 +70,7 @@ public class MainActivity extends ActionBarActivityDownload implements AdapterEv
 
         switch (item.getItemId()) {
             case R.id.action_cerrar:
-                Usuario.cerrrarSesion();
+                Usuario.cerrarSesion();
                 this.finish();
                 break;
             default:

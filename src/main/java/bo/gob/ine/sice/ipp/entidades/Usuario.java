@@ -80,7 +80,7 @@ public class Usuario extends EntidadId {
 		return sesion().getString("nombre", "");
 	}
 
-	public static void cerrrarSesion() {
+	public static void cerrarSesion() {
 		sesion().edit().clear().commit();
 	}
 
