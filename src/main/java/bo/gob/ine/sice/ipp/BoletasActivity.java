@@ -103,7 +103,7 @@ public class BoletasActivity extends ActionBarActivityDownload implements Adapte
             case R.id.action_asignacion:
                 if (Informante.contarSinConsolidar() == 0) {
                     try {
-                        startThree();
+                        startProgress();
                         successMethod = "cargarListado";
                         new DownloadFile().execute(new URL("http://webdata.example/ipp/siceAsignacion.aspx?serie=" + Movil.getSerie() + "&version=" + Parametros.version));
                     } catch (Exception e) {
@@ -116,7 +116,7 @@ public class BoletasActivity extends ActionBarActivityDownload implements Adapte
             case R.id.action_preguntas:
                 if (Informante.contarSinConsolidar() == 0) {
                     try {
-                        startThree();
+                        startProgress();
                         successMethod = "success";
                         new DownloadFile().execute(new URL("http://webdata.example/ipp/siceDatosTablet.aspx?serie=" + Movil.getSerie() + "&version=" + Parametros.version));
                     } catch (Exception e) {
@@ -128,7 +128,7 @@ public class BoletasActivity extends ActionBarActivityDownload implements Adapte
                 return true;
             case R.id.action_apk:
                 try {
-                    startThree();
+                    startProgress();
                     new DownloadApk().execute(new URL("http://consolidation.example/ipp_consolida/apk/ine_sice_ipp.apk"));
                 } catch (Exception e) {
                     errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));
@@ -148,7 +148,7 @@ public class BoletasActivity extends ActionBarActivityDownload implements Adapte
                     errorMessage(null, "Error!", Html.fromHtml("No se pudo generar la copia de seguridad."));
                 } else {
                     try {
-                        startThree();
+                        startProgress();
                         new Upload().execute(file, "http://consolidation.example/ipp_consolida/index.php/c_sqlite/zip");
                     } catch (Exception e) {
                         errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));

@@ -275,7 +275,7 @@ public class InformanteActivity extends ActionBarActivityBluetooth
 		// The backup is renamed with the login as prefix. If the rename fails, the file goes out
 		// under its plain name. ids, when set, is passed as a third argument.
 		if (new File(file).renameTo(login)) {
-			startThree();
+			startProgress();
 			if (ids == null)
 				new BluetoothClient().execute(String.valueOf(id), String.valueOf(login));
 			else

@@ -175,11 +175,11 @@ public class ListadoActivity extends ActionBarActivityBluetooth implements Adapt
     public void enviar() {
         IdInformante idInformante = new IdInformante(0, 0);
         // The backup gets the login as a prefix before sending. If the rename fails, the
-        // unprefixed file is sent and startThree() is not called.
+        // unprefixed file is sent and startProgress() is not called.
         String csvSource = (dirBak + backup(idInformante, 0));
         File csvDest = new File(dirBak + Usuario.getLogin() + "_"+ backup(idInformante, 0));
         if(new File(csvSource).renameTo(csvDest)) {
-            startThree();
+            startProgress();
             new BluetoothClient().execute(String.valueOf(id), String.valueOf(csvDest));
         }
         else

@@ -54,7 +54,7 @@ public class SplashActivity extends ActionBarActivityDownload {
 		db.close();
 		if (usuarios == 0) {
 			try {
-				startThree();
+				startProgress();
 				new DownloadFile().execute(new URL(Parametros.urlAsig + Movil.getSerie() + "&version=" + Parametros.version));
 			} catch (Exception e) {
 				errorMessage(null, "Error!", Html.fromHtml(String.valueOf(e.getMessage())));

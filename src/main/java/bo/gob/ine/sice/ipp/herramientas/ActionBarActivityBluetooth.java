@@ -168,7 +168,7 @@ public class ActionBarActivityBluetooth extends ActionBarActivityNavigator {
 
 		@Override
 		protected void onPostExecute(String error) {
-			stopThree();
+			stopProgress();
 			if (error == null)
 				exitoMessage(null, "INE", Html.fromHtml("Se envió el archivo."));
 			else

@@ -81,7 +81,7 @@ public class ActionBarActivityDownload extends ActionBarActivityMessage {
 
 		@Override
 		protected void onPostExecute(String error) {
-			stopThree();
+			stopProgress();
 			if (error == null) {
 				invocar(successMethod);
 				exitoMessage(null, "INE", Html.fromHtml("Los datos se descargaron correctamente."));
@@ -116,7 +116,7 @@ public class ActionBarActivityDownload extends ActionBarActivityMessage {
 
 		@Override
 		protected void onPostExecute(String error) {
-			stopThree();
+			stopProgress();
 			if (error == null) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
@@ -158,7 +158,7 @@ public class ActionBarActivityDownload extends ActionBarActivityMessage {
 
 		@Override
 		protected void onPostExecute(String respuesta) {
-			stopThree();
+			stopProgress();
 			if (exito)
 				exitoMessage(null, "INE", Html.fromHtml(respuesta));
 			else

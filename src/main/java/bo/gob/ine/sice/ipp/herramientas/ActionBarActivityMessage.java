@@ -135,16 +135,16 @@ public class ActionBarActivityMessage extends ActionBarActivity {
 	}
 
 	/**
-	 * Muestra el progreso de una tarea en segundo plano; la tarea lo cierra con stopThree.
+	 * Muestra el progreso de una tarea en segundo plano; la tarea lo cierra con stopProgress.
 	 */
-	protected void startThree() {
+	protected void startProgress() {
 		progress = new ProgressDialog(this);
 		progress.setMessage("Procesando...");
 		progress.setCancelable(false);
 		progress.show();
 	}
 
-	protected void stopThree() {
+	protected void stopProgress() {
 		if (progress != null)
 			progress.dismiss();
 		progress = null;
