@@ -334,7 +334,7 @@ public class ListadoActivity extends ActionBarActivityBluetooth implements Adapt
                     for (; i < codigo; i++) {
                         if (informante.editar()) {
                             informante.set_codigo(String.valueOf(i + 1));
-                            informante.guardar2();
+                            informante.guardar();
                             informante.siguiente();
                         } else {
                             errorMessage(null, "Error!", Html.fromHtml("No se ha podido editar."));
@@ -343,7 +343,7 @@ public class ListadoActivity extends ActionBarActivityBluetooth implements Adapt
                     }
                     if (informante.editar()) {
                         informante.set_codigo(String.valueOf(para));
-                        informante.guardar2();
+                        informante.guardar();
                     } else
                         errorMessage(null, "Error!", Html.fromHtml("No se ha podido editar."));
                     cargarListado();
@@ -362,14 +362,14 @@ public class ListadoActivity extends ActionBarActivityBluetooth implements Adapt
                     }
                     if (informante.editar()) {
                         informante.set_codigo(String.valueOf(para));
-                        informante.guardar2();
+                        informante.guardar();
                         informante.siguiente();
                     } else
                         errorMessage(null, "Error!", Html.fromHtml("No se ha podido editar."));
                     for (; i < para; i++) {
                         if (informante.editar()) {
                             informante.set_codigo(String.valueOf(i));
-                            informante.guardar2();
+                            informante.guardar();
                             informante.siguiente();
                         } else {
                             errorMessage(null, "Error!", Html.fromHtml("No se ha podido editar."));
@@ -414,9 +414,9 @@ public class ListadoActivity extends ActionBarActivityBluetooth implements Adapt
     @Override
     public void onRight(int mPosition) {
         int c = Integer.valueOf((String)valores.get(mPosition).get("codigo"));
-        // A right move swaps only while c is below the count from contar2, so the last row has no
-        // next row to swap with.
-        if(c < Informante.contar2(idAsignacion)) {
+        // A right move swaps only while c is below the count from contarListado, so the last row
+        // has no next row to swap with.
+        if(c < Informante.contarListado(idAsignacion)) {
             Informante informante = new Informante();
             if(informante.abrir("id_nivel = 0 AND apiestado <> 'ANULADO' AND id_asignacion = " + idAsignacion + " AND codigo = " + c, null)) {
                 Informante informante2 = new Informante();

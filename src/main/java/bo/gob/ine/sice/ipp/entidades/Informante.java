@@ -50,7 +50,7 @@ public class Informante extends EntidadCorr {
 	/**
 	 * Listing rows (level 0, not ANULADO) of the assignment's UPM, as guardarLV numbers them.
 	 */
-	public static int contar2(int idAsignacion) {
+	public static int contarListado(int idAsignacion) {
 		return entero("SELECT COUNT(*) FROM enc_informante\n" +
 				"WHERE id_nivel = 0 AND apiestado <> 'ANULADO'\n" +
 				"AND id_upm = (SELECT id_upm FROM ope_asignacion WHERE id_asignacion = ?)",
@@ -360,13 +360,6 @@ public class Informante extends EntidadCorr {
 					"AND id_upm = (SELECT id_upm FROM ope_asignacion WHERE id_asignacion = ?)",
 					String.valueOf(idAsignacion))));
 		return (IdInformante) guardar();
-	}
-
-	/**
-	 * Updates the current row; the cursor stays where it is, so siguiente() can follow.
-	 */
-	public void guardar2() {
-		guardar();
 	}
 
 	public boolean tieneHijos(IdInformante idInformante) {
