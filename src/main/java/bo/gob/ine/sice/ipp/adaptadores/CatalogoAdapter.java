@@ -78,7 +78,7 @@ public class CatalogoAdapter extends BaseAdapter {
 	    }
 
 	    @Override
-	    public void onClick(View arg0) {
+	    public void onClick(View v) {
 	    	listener.onItemClick(mPosition);
 	    }
     }

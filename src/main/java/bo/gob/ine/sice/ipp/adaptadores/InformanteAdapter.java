@@ -32,14 +32,14 @@ public class InformanteAdapter extends BaseAdapter {
 	 * Establece las propiedades del Adapter.
 	 * @param activity - Activity actual.
 	 * @param dataView - Objeto con la informacion a ser desplegada.
-	 * @param IdNivel - Nivel del listado (1: Informantes, 2: Productos).
+	 * @param idNivel - Nivel del listado (1: Informantes, 2: Productos).
 	 */
-    public InformanteAdapter(Activity activity, ArrayList<Map<String, Object>> dataView, int IdNivel) {
+    public InformanteAdapter(Activity activity, ArrayList<Map<String, Object>> dataView, int idNivel) {
     	this.dataView=dataView;
     	this.activity=activity;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.swipeDetector = new SwipeDetector();
-        this.idNivel=IdNivel;
+        this.idNivel=idNivel;
     }
 
     public int getCount() {
@@ -149,7 +149,7 @@ public class InformanteAdapter extends BaseAdapter {
 	    }
 	    
 	    @Override
-	    public void onClick(View arg0) {
+	    public void onClick(View v) {
 	      // A right-to-left swipe calls onLeft and a left-to-right swipe calls onRight. Each call
 	      // happens only if the activity implements the matching interface; otherwise the gesture
 	      // is ignored.

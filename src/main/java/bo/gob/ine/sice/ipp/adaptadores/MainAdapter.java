@@ -99,7 +99,7 @@ public class MainAdapter extends BaseAdapter {
 	    }
 
 	    @Override
-	    public void onClick(View arg0) {
+	    public void onClick(View v) {
 	    	if(activity instanceof AdapterEvents) {
 	    		((AdapterEvents)activity).onItemClick(mPosition);
 	    	}

@@ -97,7 +97,7 @@ public class Precio extends PreguntaView implements LocationListener {
     	
     	resp.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) 
+            public void onClick(View v) 
             {
             	estado = Estado.INSERTADO;
     			valor.setEnabled(true);
@@ -113,7 +113,7 @@ public class Precio extends PreguntaView implements LocationListener {
     	
     	noAplica.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) 
+            public void onClick(View v) 
             {
     			// Each non-answer button disables the field and writes its label into it. getResp
     			// and getCodResp go by estado, not by this text.
@@ -129,7 +129,7 @@ public class Precio extends PreguntaView implements LocationListener {
     	
     	seNiega.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) 
+            public void onClick(View v) 
             {
     			estado = Estado.SENIEGA;
     			valor.setEnabled(false);
@@ -143,7 +143,7 @@ public class Precio extends PreguntaView implements LocationListener {
     	
     	noSabe.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) 
+            public void onClick(View v) 
             {
     			estado = Estado.NOSABE;
     			valor.setEnabled(false);
@@ -329,17 +329,17 @@ public class Precio extends PreguntaView implements LocationListener {
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) 
+	public void onStatusChanged(String provider, int status, Bundle extras) 
 	{
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) 
+	public void onProviderEnabled(String provider) 
 	{
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) 
+	public void onProviderDisabled(String provider) 
 	{
 	}
 

@@ -29,8 +29,7 @@ public abstract class PreguntaView extends LinearLayout
 	{
 		super(pContext);
 		
-		// 1 is LinearLayout.VERTICAL.
-		this.setOrientation(1);
+		this.setOrientation(VERTICAL);
 		this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 		this.id = pId;
