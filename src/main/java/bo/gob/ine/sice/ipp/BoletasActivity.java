@@ -196,10 +196,10 @@ public class BoletasActivity extends ActionBarActivityDownload implements Adapte
     
     public void success(){
         // Actualizar reglas de flujos y preguntas
-        Flujo preguntas = new Flujo();
-        preguntas.updateRegla();
-        Pregunta opciones = new Pregunta();
-        opciones.updateRegla();
+        Flujo flujo = new Flujo();
+        flujo.updateRegla();
+        Pregunta pregunta = new Pregunta();
+        pregunta.updateRegla();
     }
     
     private String backup(){
@@ -273,13 +273,13 @@ public class BoletasActivity extends ActionBarActivityDownload implements Adapte
 	@Override
 	public void onLocationChanged(Location location) {
 		double lat = location.getLatitude();
-		double log = location.getLongitude();
+		double lon = location.getLongitude();
 
 		try {
 			Tracking recorrido = new Tracking();
 			recorrido.nuevo();
 			recorrido.setlatitud(lat);
-			recorrido.setlongitud(log);
+			recorrido.setlongitud(lon);
 			recorrido.sethora_control(System.currentTimeMillis() / 1000);
 			recorrido.set_usucre(Usuario.getLogin());
 			recorrido.guardar();

@@ -25,15 +25,12 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Actividad de informante.Class
+ * Lists the informants of a previous round so one can be copied into the current assignment
+ * along with its earlier answers. The fields are filled from the launching intent in onCreate
+ * and passed back unchanged when returning to the informant list.
  */
 public class InformanteAnteriorActivity extends ActionBarActivityNavigator implements AdapterEvents, AdapterMove {
 
-    /**
-     * Lists the informants of a previous round so one can be copied into the current assignment
-     * along with its earlier answers. The fields are filled from the launching intent in onCreate
-     * and passed back unchanged when returning to the informant list.
-     */
     private int idUpm;
     private int idNivel;
     private IdInformante idPadre;
@@ -104,13 +101,13 @@ public class InformanteAnteriorActivity extends ActionBarActivityNavigator imple
     {
         try
         {
-            InformanteAnterior informantea = new InformanteAnterior();
+            InformanteAnterior informanteAnterior = new InformanteAnterior();
             // A parent with correlativo 0 means there is no parent, so every previous informant of
             // the UPM is listed. Otherwise only the residents of the previous parent are listed.
             if(idPadre.correlativo == 0)
-                valores = informantea.obtenerListado(idUpm);
+                valores = informanteAnterior.obtenerListado(idUpm);
             else
-                valores = informantea.obtenerResidente(idPadreAnterior);
+                valores = informanteAnterior.obtenerResidente(idPadreAnterior);
             InformanteAdapter adapter = new InformanteAdapter(this, valores, idNivel);
             list.setAdapter(adapter);
         }

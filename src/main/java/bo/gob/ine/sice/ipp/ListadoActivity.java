@@ -25,14 +25,11 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Actividad de listado.Class
+ * Shows the dwelling listing of a UPM and drives selection, replacement, reordering and boleta
+ * generation.
  */
 public class ListadoActivity extends ActionBarActivityBluetooth implements AdapterEvents, AdapterMove {
 
-    /**
-     * Shows the dwelling listing of a UPM and drives selection, replacement, reordering and boleta
-     * generation.
-     */
     private int idAsignacion;
     private ListView list;
     private ArrayList<Map<String,Object>> valores = new ArrayList<>();
@@ -176,14 +173,14 @@ public class ListadoActivity extends ActionBarActivityBluetooth implements Adapt
         IdInformante idInformante = new IdInformante(0, 0);
         // The backup gets the login as a prefix before sending. If the rename fails, the
         // unprefixed file is sent and startProgress() is not called.
-        String csvSource = (dirBak + backup(idInformante, 0));
-        File csvDest = new File(dirBak + Usuario.getLogin() + "_"+ backup(idInformante, 0));
-        if(new File(csvSource).renameTo(csvDest)) {
+        String origen = dirBak + backup(idInformante, 0);
+        File destino = new File(dirBak + Usuario.getLogin() + "_"+ backup(idInformante, 0));
+        if(new File(origen).renameTo(destino)) {
             startProgress();
-            new BluetoothClient().execute(String.valueOf(id), String.valueOf(csvDest));
+            new BluetoothClient().execute(String.valueOf(id), String.valueOf(destino));
         }
         else
-            new BluetoothClient().execute(String.valueOf(id), csvSource);
+            new BluetoothClient().execute(String.valueOf(id), origen);
     }
 
     @Override
