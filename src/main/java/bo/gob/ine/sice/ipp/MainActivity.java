@@ -12,7 +12,6 @@ import bo.gob.ine.sice.ipp.adaptadores.MainAdapter;
 import bo.gob.ine.sice.ipp.entidades.Flujo;
 import bo.gob.ine.sice.ipp.entidades.IdInformante;
 import bo.gob.ine.sice.ipp.entidades.Pregunta;
-import bo.gob.ine.sice.ipp.entidades.Proyecto;
 import bo.gob.ine.sice.ipp.entidades.Upm;
 import bo.gob.ine.sice.ipp.entidades.Usuario;
 import bo.gob.ine.sice.ipp.herramientas.ActionBarActivityDownload;
@@ -46,7 +45,6 @@ public class MainActivity extends ActionBarActivityDownload implements AdapterEv
         // extras, and this line then throws.
         this.idBoleta = bundle.getInt("IdBoleta");
 
-        new Proyecto();
         getSupportActionBar().setTitle(" Departamento");
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
