@@ -28,7 +28,7 @@ import java.util.zip.ZipInputStream;
 
 import bo.gob.ine.sice.ipp.entidades.DataBase;
 
-/** Jobs 5 to 13: the forms screen's menu, opening a form, leaving, and the form's UPMs. */
+/** The forms screen's menu, opening a form, leaving, and the form's UPMs. */
 public class BoletasTest extends Base {
 
 	@Rule

@@ -25,7 +25,7 @@ import bo.gob.ine.sice.ipp.entidades.IdEncuesta;
 import bo.gob.ine.sice.ipp.entidades.IdInformante;
 import bo.gob.ine.sice.ipp.preguntas.PreguntaView;
 
-/** Jobs 26 to 28: the initial screen and the survey with its flow. */
+/** The initial screen and the survey with its flow. */
 public class EncuestaTest extends Base {
 
 	/** luis (no "reasignar", so a tap resumes) adds an informant to the first UPM of a form. */

@@ -21,7 +21,7 @@ import bo.gob.ine.sice.ipp.entidades.IdInformante;
 import bo.gob.ine.sice.ipp.location.TrackingLog;
 import bo.gob.ine.sice.ipp.widget.cWidgetProvider;
 
-/** Jobs 31 and 32: the home-screen widget and position tracking. */
+/** The home-screen widget and position tracking. */
 public class FueraTest extends Base {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import bo.gob.ine.sice.ipp.entidades.IdInformante;
 import bo.gob.ine.sice.ipp.entidades.Informante;
 import bo.gob.ine.sice.ipp.entidades.UpmEnviada;
 
-/** Jobs 19 to 25: informants of a UPM (levels 1 and 2) and the previous round. */
+/** Informants of a UPM (levels 1 and 2) and the previous round. */
 public class InformanteTest extends Base {
 
 	private MainActivity main;
@@ -232,7 +232,7 @@ public class InformanteTest extends Base {
 		assertEquals(1, lista(siguiente(anterior)));
 	}
 
-	// Faults in the rules the jobs rest on
+	// Faults in the rules the screens rest on
 
 	@Test
 	public void informanteCopiadoViajaConLaUpm() throws Exception {

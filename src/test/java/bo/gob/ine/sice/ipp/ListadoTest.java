@@ -27,7 +27,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/** Jobs 14 to 18: the dwelling listing of a UPM (UPM 3: ana's 12 dwellings and luis's 6, 16 selected). */
+/** The dwelling listing of a UPM (UPM 3: ana's 12 dwellings and luis's 6, 16 selected). */
 public class ListadoTest extends Base {
 
 	/** The user opens the first form and long-presses a UPM: position 2 is UPM 3, position 3 is UPM 4. */

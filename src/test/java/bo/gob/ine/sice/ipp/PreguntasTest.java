@@ -33,7 +33,7 @@ import bo.gob.ine.sice.ipp.entidades.IdEncuesta;
 import bo.gob.ine.sice.ipp.entidades.IdInformante;
 import bo.gob.ine.sice.ipp.preguntas.PreguntaView;
 
-/** Job 28's question views whose code differs: each answered, saved and drawn again with its answer. */
+/** The question views whose code differs: each answered, saved and drawn again with its answer. */
 public class PreguntasTest extends Base {
 
 	/** The survey screen at a question of the informant made by guardarInicial (2-1), as irEncuesta opens it. */

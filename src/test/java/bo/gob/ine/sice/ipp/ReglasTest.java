@@ -14,7 +14,7 @@ import bo.gob.ine.sice.ipp.entidades.IdInformante;
 import bo.gob.ine.sice.ipp.entidades.Informante;
 import bo.gob.ine.sice.ipp.entidades.UpmEnviada;
 
-/** The rules the jobs rest on: flow and formula expressions, boletas to consolidate, generated boletas. */
+/** The rules the screens rest on: flow and formula expressions, boletas to consolidate, generated boletas. */
 public class ReglasTest extends Base {
 
 	/** Each rule with its value for A03 = 1, A06 = 7 and A05 unanswered. */

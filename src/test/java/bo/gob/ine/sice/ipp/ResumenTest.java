@@ -25,7 +25,7 @@ import bo.gob.ine.sice.ipp.entidades.IdEncuesta;
 import bo.gob.ine.sice.ipp.entidades.IdInformante;
 import bo.gob.ine.sice.ipp.entidades.Informante;
 
-/** Jobs 29 and 30: a boleta's summary and its consistency check, as luis reaches them. */
+/** A boleta's summary and its consistency check, as luis reaches them. */
 public class ResumenTest extends Base {
 
 	private BoletasActivity boletas;

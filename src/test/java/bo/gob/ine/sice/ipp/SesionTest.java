@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import bo.gob.ine.sice.ipp.entidades.Usuario;
 
-/** Jobs 1 to 4: start, log in, close the session, forms list. */
+/** Start, log in, close the session, forms list. */
 public class SesionTest extends Base {
 
 	@Test
