@@ -21,9 +21,6 @@ public class cWidgetProvider extends AppWidgetProvider {
 		try {
 			ComponentName thisWidget = new ComponentName(context.getPackageName(), getClass().getName());
 		
-			AppWidgetManager m = AppWidgetManager.getInstance(context);
-			int widgetNum = appWidgetIds.length;
-			
 			// Crear una vista remota
 			RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 	
@@ -31,7 +28,7 @@ public class cWidgetProvider extends AppWidgetProvider {
 			String login = Usuario.getLogin();
 			
 			// Para cada widget, actualizar el layout
-			for (int i = 0; i < widgetNum; i++) {
+			for (int i = 0; i < appWidgetIds.length; i++) {
 				// si aun no ingresa a su cuenta
 				if (login == null) {
 					updateViews.setTextViewText(R.id.lblWidgetSuperior, "");
@@ -49,12 +46,11 @@ public class cWidgetProvider extends AppWidgetProvider {
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 				updateViews.setOnClickPendingIntent(R.id.imgWidgetImageView, pendingIntent);
 
-				AppWidgetManager manager = AppWidgetManager.getInstance(context);
 				// This pushes the views to every instance of this provider, while the id-based
 				// calls below update only the widget in the current pass.
-				manager.updateAppWidget(thisWidget, updateViews);
+				appWidgetManager.updateAppWidget(thisWidget, updateViews);
 
-				m.updateAppWidget(appWidgetIds[i], updateViews);
+				appWidgetManager.updateAppWidget(appWidgetIds[i], updateViews);
 
 				// Tapping the widget body broadcasts ACTION_APPWIDGET_UPDATE back to this provider
 				// with the same ids, so a tap re-runs onUpdate and refreshes the counts.
