@@ -76,17 +76,9 @@ public class BoletasActivity extends ActionBarActivityDownload implements Adapte
         
         context = this;
         locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        // Every 15 minutes or 10 metres a position goes to the route (onLocationChanged).
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000 * 60 * 15, 10, this);
         
         cargarListado();
 
-	}
-
-	@Override
-	protected void onDestroy() {
-		locationManager.removeUpdates(this);
-		super.onDestroy();
 	}
 
 	@Override

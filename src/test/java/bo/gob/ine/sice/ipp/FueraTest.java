@@ -62,8 +62,7 @@ public class FueraTest extends Base {
 		Intent servicio = shadowOf(app).getNextStartedService();
 		assertEquals(TrackingLog.class.getName(), servicio.getComponent().getClassName());
 		Robolectric.buildService(TrackingLog.class, servicio).create().startCommand(0, 1);
-		// Reopening the app with the session open starts nothing more: one fix stays one row of the
-		// service (with its accuracy), beside the one of the open forms screen.
+		// Reopening the app with the session open starts nothing more: one fix stays one row.
 		inicio();
 		for (Intent otro; (otro = shadowOf(app).getNextStartedService()) != null; )
 			Robolectric.buildService(TrackingLog.class, otro).create().startCommand(0, 1);
@@ -74,8 +73,7 @@ public class FueraTest extends Base {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		idle();
-		assertEquals("2", valor("SELECT COUNT(*) FROM enc_tracking"));
-		assertEquals("luis -16.5 -68.15 8.0", valor("SELECT usucre || ' ' || latitud || ' ' || longitud || ' ' || exactitud FROM enc_tracking WHERE exactitud IS NOT NULL"));
-		assertEquals("luis -16.5 -68.15", valor("SELECT usucre || ' ' || latitud || ' ' || longitud FROM enc_tracking WHERE exactitud IS NULL"));
+		assertEquals("1", valor("SELECT COUNT(*) FROM enc_tracking"));
+		assertEquals("luis -16.5 -68.15 8.0", valor("SELECT usucre || ' ' || latitud || ' ' || longitud || ' ' || exactitud FROM enc_tracking"));
 	}
 }
